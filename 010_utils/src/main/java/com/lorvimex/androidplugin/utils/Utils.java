@@ -70,6 +70,17 @@ public class Utils extends Fragment {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    // Attached as a fragment (UtilsPlugin), it sets itself up in onActivityCreated.
+    public Utils() {
+    }
+
+    // Used without a fragment by an activity: the controllers are set up at once, and no
+    // permission is asked for.
+    public Utils(Activity activity) {
+        this.activity = activity;
+        setupControllers();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,15 +107,19 @@ public class Utils extends Fragment {
         if (activity == null) {
             activity = getActivity();
         }
+        setupControllers();
+
+        // Runs last, so the controllers already exist if a denied permission finishes the
+        // activity.
+        checkPermissions();
+    }
+
+    private void setupControllers() {
         _fileManager = new FileManager(activity);
         _nativeUIController = new NativeUIController(activity);
         audioManagerController = new AudioManagerController(activity);
 
         currentApiVersion = android.os.Build.VERSION.SDK_INT;
-
-        // Runs last, so the controllers already exist if a denied permission finishes the
-        // activity.
-        checkPermissions();
     }
 
     /**
@@ -170,8 +185,8 @@ public class Utils extends Fragment {
     }
 
     //Get all child views of the given view
-    public ArrayList<View> getAllChildrenOfView(View v){
-        return _nativeUIController.getAllChildrenOfView(v);
+    public static ArrayList<View> getAllChildrenOfView(View v){
+        return NativeUIController.getAllChildrenOfView(v);
     }
 
     //Show message dialog popup
@@ -186,10 +201,12 @@ public class Utils extends Fragment {
     //Hidden the status bar
     public void immerseMode(int delay) {
         _nativeUIController.immerseMode(delay);
+        isImmersiveMode = true;
     }
     //Show the system UI
     public void showSystemUI() {
         _nativeUIController.showSystemUI();
+        isImmersiveMode = false;
     }
 
     //Open an url on browser
