@@ -222,7 +222,7 @@ public class ImageCustomActivity extends Activity {
 			imageLoader.displayImage("file://" + imageUrls.get(position),
 					imageView, options, new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						}
 					});
 
