@@ -157,7 +157,9 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 		fm.beginTransaction().add(customCameraController, "customCameraController").commit();
 		cameraFragment = new CameraFragment();
 
-		deviceInfoController = new DeviceInfoController(this);
+		deviceInfoController = new DeviceInfoController();
+		// Added at once, as init needs the fragment attached to this activity.
+		fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commitNow();
 		deviceInfoController.init();
 
 		internetChecker = new InternetChecker(this);

@@ -1,6 +1,7 @@
 package com.lorvimex.androidplugin.test;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.lorvimex.androidplugin.sql.AlarmData;
 import com.lorvimex.androidplugin.sql.LocalNotificationDBHelper;
@@ -82,6 +83,7 @@ public class SQLTest
                     + " ,RemainingTime: " + timeRemaining
                     + " ,TargetDate: " + targetDate
                     + " ,StartDate: " + startDate;
+            Log.d(TAG, log);
         }
 
     }
@@ -136,6 +138,7 @@ public class SQLTest
                         + " ,RemainingTime: " + timeRemaining
                         + " ,TargetDate: " + targetDate
                         + " ,StartDate: " + startDate;
+                Log.d(TAG, log);
             }
         }
     }
@@ -168,6 +171,7 @@ public class SQLTest
                         + " ,RemainingTime: " + timeRemaining
                         + " ,TargetDate: " + targetDate
                         + " ,StartDate: " + startDate;
+                Log.d(TAG, log);
 
                 // Only the name changes. The other fields are written back exactly as they were
                 // read.

@@ -30,10 +30,8 @@ public class SpeechRecognitionTest implements ISpeech
         fm.beginTransaction().add(textToSpeechController,"textToSpeechController").commit();
 
         //Enable Speech
-        speechController = new SpeechController();
-        fm.beginTransaction().add(speechController,"speechController").commit();
-        // The listener is set after the add is committed. commit() does not run the transaction
-        // immediately, so the fragment may not be attached yet.
+        speechController = new SpeechController(this.activity);
+        speechController.init();
         speechController.setSpeechEventListener(this);
     }
 
@@ -78,7 +76,7 @@ public class SpeechRecognitionTest implements ISpeech
     }
 
     @Override
-    public void Error(int val)
+    public void Error(String val)
     {
 
     }
@@ -96,12 +94,10 @@ public class SpeechRecognitionTest implements ISpeech
         }
     }
 
-    @Override
     public void PartialResults(String val)
     {
     }
 
-    @Override
     public void ShowExtraSupportedLanguage(String val)
     {
 
