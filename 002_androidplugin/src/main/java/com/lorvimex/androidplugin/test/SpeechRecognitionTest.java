@@ -27,7 +27,9 @@ public class SpeechRecognitionTest implements ISpeech
         FragmentManager fm = this.activity.getFragmentManager();
         // Text to speech
         textToSpeechController = new TextToSpeechController();
-        fm.beginTransaction().add(textToSpeechController,"textToSpeechController").commit();
+        // Added at once, so the engine can start with the activity (null takes the default engine).
+        fm.beginTransaction().add(textToSpeechController,"textToSpeechController").commitNow();
+        textToSpeechController.startTTSEngine(null);
 
         //Enable Speech
         speechController = new SpeechController(this.activity);
