@@ -159,7 +159,8 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 
 		deviceInfoController = new DeviceInfoController();
 		// Added at once, as init needs the fragment attached to this activity.
-		fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commitNow();
+		fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+		fm.executePendingTransactions();
 		deviceInfoController.init();
 
 		internetChecker = new InternetChecker(this);

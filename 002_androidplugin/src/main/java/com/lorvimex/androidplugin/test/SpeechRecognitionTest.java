@@ -28,7 +28,8 @@ public class SpeechRecognitionTest implements ISpeech
         // Text to speech
         textToSpeechController = new TextToSpeechController();
         // Added at once, so the engine can start with the activity (null takes the default engine).
-        fm.beginTransaction().add(textToSpeechController,"textToSpeechController").commitNow();
+        fm.beginTransaction().add(textToSpeechController,"textToSpeechController").commit();
+        fm.executePendingTransactions();
         textToSpeechController.startTTSEngine(null);
 
         //Enable Speech

@@ -19,11 +19,10 @@ public class CheckInternetConnectionTask {
     public static final String TAG = "CheckInternetConnection";
     private static final int TIMEOUT_MS = 3000;
 
-    private Activity activity;
     private IFinishCheckInternet iFinishCheckInternet;
 
+    // The check needs no UI, so the caller's activity is not kept.
     public CheckInternetConnectionTask(Activity activity, IFinishCheckInternet iFinishCheckInternet) {
-        this.activity = activity;
         this.iFinishCheckInternet = iFinishCheckInternet;
     }
 
