@@ -62,10 +62,16 @@ public class GPSControllerTest {
         assertEquals(1.5, location.getLatitude(), 0.0);
         assertTrue(events.toString(), events.contains("GetLocationComplete 1.5,2.5"));
 
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            locations.simulateLocation(fix(provider, 3.0, 4.0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3.0, controller.getLatitude(), 0.0);
+
         events.clear();
         controller.stopUsingGPS();
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            locations.simulateLocation(fix(provider, 3.0, 4.0));
+            locations.simulateLocation(fix(provider, 5.0, 6.0));
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", events.toString());

@@ -632,6 +632,7 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
      */
     public void onLocationChanged(Location location)
     {
+    	this.location = location;
     	latitude = location.getLatitude();
         longitude = location.getLongitude();
         

@@ -519,9 +519,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
     
     @Override
     public void onLocationChanged(Location location) {
-        // The parameter shadows the field. Values are copied, but the location field stays as it
-        // was, so getLatitude and the other getters keep reading the fix from the last startGPS,
-        // restart or getLocation.
+        this.location = location;
         this.latitude = location.getLatitude();
         this.longitude = location.getLongitude();
         this.speed = location.getSpeed();

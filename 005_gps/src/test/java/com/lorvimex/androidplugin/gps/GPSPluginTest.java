@@ -103,6 +103,8 @@ public class GPSPluginTest {
         }
         idle();
         assertTrue(recorder.events.toString(), recorder.events.contains("LocationChange 3.0,4.0"));
+        assertEquals(3.0, GPSPlugin.getLatitude(), 0.0);
+        assertEquals(4.0, GPSPlugin.getLongitude(), 0.0);
 
         recorder.events.clear();
         GPSPlugin.stopGPS();
