@@ -120,5 +120,8 @@ public class TextToSpeechControllerTest {
         controller.setLocale(1);
         assertEquals("locale 1", events.get(4));
         assertEquals(Locale.UK, shadowOf(tts).getCurrentLanguage());
+        controller.setLocaleByCountry("QQ");
+        assertEquals("no such country", "locale 0", events.get(5));
+        assertEquals(Locale.UK, shadowOf(tts).getCurrentLanguage());
     }
 }

@@ -519,13 +519,13 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
         {
             if(tts != null)
             {
-                int res = 0;
+                int res = TextToSpeech.LANG_NOT_SUPPORTED;
                 int len = localeList.size();
                 Locale locale = null;
 
                 // Only localeList, which getAvailableLocale fills, is searched, and the first
-                // locale whose country matches wins. With no match, res stays 0 and is reported as
-                // success.
+                // locale whose country matches wins. With no match, res stays LANG_NOT_SUPPORTED
+                // and 0 is reported.
                 for(int i = 0; i < len; i++)
                 {
                     locale = localeList.get(i);
