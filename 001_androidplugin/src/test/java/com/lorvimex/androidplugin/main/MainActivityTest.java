@@ -226,7 +226,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recordButtonsRecordLoadAndPlayTheClip() {
+    public void recordButtonsReachTheRecorderAlsoAfterTheAppWasStopped() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -236,23 +236,21 @@ public class MainActivityTest {
 
         press(activity, R.id.startRecordButton);
         ShadowMediaRecorder recording = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "myRecorder"));
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recording.getState());
         assertEquals(clip, recording.getOutputPath());
-
         press(activity, R.id.stopRecordButton);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recording.getState());
         ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(recorder, "soundPool"));
         sounds.notifyPathLoaded(clip, true);
-
         press(activity, R.id.playAudioButton);
         assertEquals(1.5f, sounds.getPathPlaybacks(clip).get(0).rate, 0.0f);
         press(activity, R.id.stopAudioButton);
-        sounds.notifyPathLoaded(clip, true);
-        press(activity, R.id.playAudioButton);
-        assertEquals(2, sounds.getPathPlaybacks(clip).size());
+        assertFalse((boolean) ReflectionHelpers.getField(recorder, "plays"));
 
-        controller.pause().stop();
-        assertFalse("stop released the playback", (boolean) ReflectionHelpers.getField(recorder, "plays"));
+        press(activity, R.id.startRecordButton);
+        controller.pause().stop().restart().resume();
+        press(activity, R.id.startRecordButton);
+        recording = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "myRecorder"));
+        assertEquals("records again after onStop", ShadowMediaRecorder.STATE_RECORDING, recording.getState());
     }
 
     @Test

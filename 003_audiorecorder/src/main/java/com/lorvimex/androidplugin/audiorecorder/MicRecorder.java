@@ -232,6 +232,7 @@ public class MicRecorder extends Activity{
 				myRecorder.stop();
        			myRecorder.release();
        			myRecorder = null;
+       			isRecording = false;
 			}
 		}
 		catch (IllegalStateException e)
