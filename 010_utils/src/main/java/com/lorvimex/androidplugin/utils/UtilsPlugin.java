@@ -113,7 +113,7 @@ public class UtilsPlugin {
         }
 
         if(isDebug)
-            Toast.makeText(activity, "hasInternetConnection" + isConnected, Toast.LENGTH_SHORT).show();
+            showToastMessage("hasInternetConnection" + isConnected);
 
         return isConnected;
     }

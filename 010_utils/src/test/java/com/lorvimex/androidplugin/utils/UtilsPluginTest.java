@@ -41,6 +41,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,17 @@ public class UtilsPluginTest {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(UtilsPlugin.hasActiveInternetConnection());
+
+        // Unity calls from its own thread, which has no Looper.
+        UtilsPlugin.SetDebug(1);
+        FutureTask<Boolean> fromUnity = new FutureTask<>(UtilsPlugin::hasActiveInternetConnection);
+        new Thread(fromUnity).start();
+        while (!fromUnity.isDone()) {
+            idle();
+        }
+        assertFalse(fromUnity.get());
+        idle();
+        assertEquals("hasInternetConnectionfalse", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
