@@ -139,9 +139,9 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 		cameraController.folderName = "TestingAUP";
 
 		FragmentManager fm = getFragmentManager();
-		// Each commit only schedules its transaction, so these fragments are not attached yet when
-		// onCreate returns. The tags are the names they can later be found by in this
-		// FragmentManager.
+		// Each commit only schedules its transaction; executePendingTransactions below attaches
+		// these fragments before onCreate returns. The tags are the names they can later be found
+		// by in this FragmentManager.
 		fm.beginTransaction().add(cameraController, "cameraController").commit();
 
 		imageController = new ImageController();

@@ -27,7 +27,8 @@ public class SpeechRecognitionTest implements ISpeech
         FragmentManager fm = this.activity.getFragmentManager();
         // Text to speech
         textToSpeechController = new TextToSpeechController();
-        // Added at once, so the engine can start with the activity (null takes the default engine).
+        // Added at once, so the engine can start with the activity (null takes
+        // "com.google.android.tts").
         fm.beginTransaction().add(textToSpeechController,"textToSpeechController").commit();
         fm.executePendingTransactions();
         textToSpeechController.startTTSEngine(null);
