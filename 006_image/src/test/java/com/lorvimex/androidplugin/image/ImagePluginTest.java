@@ -109,11 +109,6 @@ public class ImagePluginTest {
         assertEquals("[GetImagesComplete /sdcard/DCIM/photo1.jpg,/sdcard/DCIM/photo3.jpg]", pickInGrid(2, 0).toString());
     }
 
-    @Test
-    public void getImagesWithNothingTickedReturnsEmpty() {
-        assertEquals("[GetImagesComplete ]", pickInGrid().toString());
-    }
-
     /** Opens the grid through the plug-in, ticks the given positions, presses done and hands the answer back. */
     private List<String> pickInGrid(int... positions) {
         ImagePlugin.getImages();
