@@ -1,6 +1,7 @@
 package com.lorvimex.androidplugin.main;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.Notification;
 import android.content.Intent;
@@ -136,30 +137,30 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 		speechRecognizer.setRecognitionListener(this);
 
 		cameraController = new CameraController();
-		cameraController.folderName = "TestingAUP";
 
 		FragmentManager fm = getFragmentManager();
 		// Each commit only schedules its transaction; executePendingTransactions below attaches
 		// these fragments before onCreate returns. The tags are the names they can later be found
-		// by in this FragmentManager.
-		fm.beginTransaction().add(cameraController, "cameraController").commit();
+		// by in this FragmentManager, and addFragment keeps a fragment restored under its tag.
+		cameraController = addFragment(fm, cameraController, "cameraController");
+		cameraController.folderName = "TestingAUP";
 
 		imageController = new ImageController();
-		fm.beginTransaction().add(imageController, "imageController").commit();
+		imageController = addFragment(fm, imageController, "imageController");
 
 		textToSpeechController = new TextToSpeechController();
-		fm.beginTransaction().add(textToSpeechController, "textToSpeechController").commit();
+		textToSpeechController = addFragment(fm, textToSpeechController, "textToSpeechController");
 
 		contactController = new ContactController();
-		fm.beginTransaction().add(contactController, "contactController").commit();
+		contactController = addFragment(fm, contactController, "contactController");
 
 		customCameraController = new CustomCameraController();
-		fm.beginTransaction().add(customCameraController, "customCameraController").commit();
+		customCameraController = addFragment(fm, customCameraController, "customCameraController");
 		cameraFragment = new CameraFragment();
 
 		deviceInfoController = new DeviceInfoController();
 		// Added at once, as init needs the fragment attached to this activity.
-		fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+		deviceInfoController = addFragment(fm, deviceInfoController, "deviceInfoController");
 		fm.executePendingTransactions();
 		deviceInfoController.init();
 
@@ -189,6 +190,20 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 		}
 
 		System.out.println("onCreate Main!");
+	}
+
+	/**
+	 * A recreated activity gets its fragments back from the saved state, so the one already under
+	 * the tag is kept, and the new one is added only when there is none.
+	 */
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T addFragment(FragmentManager fm, T fragment, String tag) {
+		Fragment restored = fm.findFragmentByTag(tag);
+		if (restored != null) {
+			return (T) restored;
+		}
+		fm.beginTransaction().add(fragment, tag).commit();
+		return fragment;
 	}
 
 	class Task implements Runnable {
@@ -391,6 +406,13 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The recognizer holds a service connection and this activity as its listener.
+		speechRecognizer.destroy();
+		super.onDestroy();
 	}
 
 	public void shareURL(String subject, String subjectContent, String url) {

@@ -75,9 +75,19 @@ public class DeviceInfoControllerTest {
             public void GetAdvertisingIdFail(String error) { answers.add("fail " + error); }
         });
         controller.getAdvertisingId();
-        for (int waited = 0; answers.size() < 2 && waited < 100; waited++) {
+        for (int waited = 0; answers.isEmpty() && waited < 100; waited++) {
             Thread.sleep(50);
         }
-        assertEquals("[fail GooglePlayServicesNotAvailableException, fail NullPointerException]", answers.toString());
+        Thread.sleep(200);
+        assertEquals("[fail GooglePlayServicesNotAvailableException]", answers.toString());
+    }
+
+    @Test
+    public void withoutPhoneStateTheTelephonyGettersAskForItInstead() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        assertEquals("", controller.getTelephonyDeviceId());
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

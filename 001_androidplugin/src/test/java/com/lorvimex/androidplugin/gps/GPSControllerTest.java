@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,5 +77,35 @@ public class GPSControllerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void startGPSAsksForLocationAndStartsOnceGrantedAlsoWithoutAFix() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            locations.setProviderEnabled(provider, true);
+            locations.simulateLocation(fix(provider, 1.5, 2.5));
+        }
+        GPSController controller = new GPSController(activity);
+        controller.init(false, 0L, 0L);
+        controller.setFineLocation();
+        controller.startGPS();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("no fix is read before the grant", 0.0f, controller.getSpeed(), 0.0f);
+
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.startGPS();
+        assertEquals(LocationManager.GPS_PROVIDER, controller.getProvider());
+        assertEquals(Criteria.ACCURACY_FINE, ((Criteria) ReflectionHelpers.getField(controller, "criteria")).getAccuracy());
+
+        controller.stopUsingGPS();
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            locations.setLastKnownLocation(provider, null);
+        }
+        controller.startGPS();
+        assertEquals(1.5, controller.getLatitude(), 0.0);
     }
 }

@@ -267,7 +267,8 @@ public class MainActivityTest {
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         Bundle savedAgain = new Bundle();
-        Robolectric.buildActivity(MainActivity.class).setup(saved).saveInstanceState(savedAgain);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).saveInstanceState(savedAgain).get();
+        assertEquals("restored fragments are not added again", 6, restored.getFragmentManager().getFragments().size());
         assertTrue(savedAgain.toString(), savedAgain.keySet().containsAll(saved.keySet()));
         assertTrue(savedAgain.toString(), savedAgain.toString().contains("kitkat"));
     }

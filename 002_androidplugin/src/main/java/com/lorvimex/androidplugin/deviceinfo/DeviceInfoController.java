@@ -232,7 +232,7 @@ public class DeviceInfoController extends Fragment
 	        androidId = "" + getAndroidId(0);
 	        // The high 64 bits come from the ANDROID_ID hash. In the low 64 bits, the device id
 	        // hash is shifted into the upper 32 and ORed with the SIM serial hash.
-	        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+	        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	        String uniqueId = deviceUuid.toString();
 	        		        
 	        return uniqueId;	        	        
@@ -325,6 +325,12 @@ public class DeviceInfoController extends Fragment
 	    		e.printStackTrace();
 	    	}			
 			
+			// Each failure above has been reported once already.
+			if(adInfo == null)
+			{
+				return;
+			}
+			
 			try
 			{ 
 				AdId = adInfo.getId();
@@ -393,9 +399,8 @@ public class DeviceInfoController extends Fragment
     }
     
     /**
-     * Below Android M this always returns true. On M and above it returns false only when it has
-     * just issued a permission request, which answers asynchronously. In every other case it
-     * returns true.
+     * Below Android M this always returns true. On M and above, while the permission is missing,
+     * it issues a permission request, which answers asynchronously, and returns false.
      */
     private boolean checkPermision()
     {
@@ -403,15 +408,8 @@ public class DeviceInfoController extends Fragment
     	{	    	
 	        if(getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED)
 	        {
-	        	if (getActivity().shouldShowRequestPermissionRationale(android.Manifest.permission.READ_PHONE_STATE)) 
-	        	{
-	        		getActivity().requestPermissions(PERMISSIONS_READ_PHONE_INFO,REQUEST_PHONE_INFO);
-	        		return false;
-	        	}
-	        	else
-	        	{
-	        		return true;
-	        	}
+	        	getActivity().requestPermissions(PERMISSIONS_READ_PHONE_INFO,REQUEST_PHONE_INFO);
+	        	return false;
 	        }	        
 	        else
 	        {

@@ -80,8 +80,8 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
     }
     
     /**
-     * hasStart is set before any permission check, so later calls are ignored until stopUsingGPS()
-     * clears it.
+     * hasStart stays set once the permissions let the start go ahead, so later calls are ignored
+     * until stopUsingGPS() clears it.
      */
     public void startGPS()
     { 
@@ -92,25 +92,18 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 			hasStart = true;   
 					
 			// Coarse is checked first, and fine only once coarse is granted. callback becomes true
-			// only when both are granted or below M. A missing permission with no rationale to
-			// show issues no request.
+			// only when both are granted or below M; a missing one is requested.
 			if (PermissionController.isMNC()) 
 		    {	    	
 				if(activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED)
 				{
-					if(activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION))
-					{
-						activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_ACCESS_COARSE_LOCATION);
-						callback = false;
-					}
+					activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_ACCESS_COARSE_LOCATION);
+					callback = false;
 				}
 		        else if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED)
 		        {
-		        	if(activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
-		        	{
-		        		activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_ACCESS_FINE_LOCATION);
-		        		callback = false;
-		        	}
+		        	activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_ACCESS_FINE_LOCATION);
+		        	callback = false;
 		        }	        
 		        else
 		        {
@@ -123,6 +116,7 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 			}
 			
 		    if(isDebug) showToastMessage("GPSController init: MIN_TIME_BW_UPDATES " + MIN_TIME_BW_UPDATES + " MIN_DISTANCE_CHANGE_FOR_UPDATES " + MIN_DISTANCE_CHANGE_FOR_UPDATES);
+		    hasStart = callback;
 		    if(callback)
 		    {
 				if(locationManager == null)
@@ -143,7 +137,10 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 					criteria = new Criteria();
 				}
 				
-				setCoarseLocation();
+				if(criteria.getAccuracy() != Criteria.ACCURACY_FINE)
+				{
+					setCoarseLocation();
+				}
 		        criteria.setCostAllowed(false);
 		        // enabledOnly is false, so the chosen provider may currently be disabled.
 		        provider = locationManager.getBestProvider(criteria, false); 
@@ -158,7 +155,10 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 		        {
 		        	prevLocation = location;
 		        	location = locationManager.getLastKnownLocation(provider);
-		        	distanceInMeters = location.distanceTo(prevLocation);
+		        	if(location != null && prevLocation != null)
+		        	{
+		        		distanceInMeters = location.distanceTo(prevLocation);
+		        	}
 		        }
 		        
 		        locationManager.requestLocationUpdates(
@@ -182,11 +182,15 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
     }
     
     /**
-     * Needs locationManager to exist already; only startGPS() creates it. The two provider flags
-     * set here are read later by getLocation().
+     * Creates locationManager when startGPS() has not. The two provider flags set here are read
+     * later by getLocation().
      */
     public boolean checkEnable() 
     {	
+		if(locationManager == null)
+		{
+			locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		}
 		isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			
@@ -218,19 +222,13 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 	    {	    	
 			if(activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED)
 			{
-				if(activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION))
-				{
-					activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_ACCESS_COARSE_LOCATION);
-					isOkToContinue = false;
-				}
+				activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_ACCESS_COARSE_LOCATION);
+				isOkToContinue = false;
 			}
 	        else if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED)
 	        {
-	        	if(activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
-	        	{
-	        		activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_ACCESS_FINE_LOCATION);
-	        		isOkToContinue = false;
-	        	}
+	        	activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_ACCESS_FINE_LOCATION);
+	        	isOkToContinue = false;
 	        }	        
 	        else
 	        {
@@ -285,8 +283,8 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 		                	
 		                	// Comma-separated in this fixed order: latitude, longitude, speed,
 		                	// altitude, bearing, accuracy, distanceInMeters. For example,
-		                	// "1.5,2.5,0.0,10.0,0.0,20.0,0.0". distanceInMeters is updated only in
-		                	// startGPS().
+		                	// "1.5,2.5,0.0,10.0,0.0,20.0,0.0". distanceInMeters is updated by
+		                	// startGPS() and onLocationChanged().
 		                	String val = latitude + "," + longitude + "," + speed + "," + altitude + "," + bearing + "," + accuracy + "," + distanceInMeters;
 		            		igps.GetLocationCompleteInformation(val);
 		            	}
@@ -354,11 +352,19 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
     
     public void setFineLocation()
     {
+    	if(criteria == null)
+    	{
+    		criteria = new Criteria();
+    	}
     	criteria.setAccuracy(Criteria.ACCURACY_FINE);
     }
     
     public void setCoarseLocation()
     {
+    	if(criteria == null)
+    	{
+    		criteria = new Criteria();
+    	}
     	criteria.setAccuracy(Criteria.ACCURACY_COARSE);
     }
     
@@ -627,11 +633,15 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
     }
     
     /**
-     * Expects a non-null fix. distanceInMeters is not recomputed here, so the listener gets the
-     * value from the last startGPS().
+     * Expects a non-null fix. distanceInMeters becomes the distance from the fix held before; the
+     * fix that startGPS() pushes here is the one it holds already, and keeps its distance.
      */
     public void onLocationChanged(Location location)
     {
+    	if(this.location != null && this.location != location)
+    	{
+    		distanceInMeters = location.distanceTo(this.location);
+    	}
     	this.location = location;
     	latitude = location.getLatitude();
         longitude = location.getLongitude();

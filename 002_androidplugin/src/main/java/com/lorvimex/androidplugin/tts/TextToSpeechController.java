@@ -96,6 +96,12 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     @Override
     public void onDestroy()
     {
+        // The engine's service binding is released with the fragment, as Shutdown() does.
+        if(tts != null)
+        {
+            tts.shutdown();
+            tts = null;
+        }
         super.onDestroy();
     }
 

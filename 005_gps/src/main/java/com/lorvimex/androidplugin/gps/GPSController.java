@@ -148,22 +148,20 @@ public class GPSController extends Activity implements LocationListener, GpsStat
 
     			if(criteria==null) criteria=new Criteria();
 
-    			// Accuracy is forced back to coarse on every start, overriding any earlier
-    			// setFineLocation. With enabledOnly false, the chosen provider may currently be
-    			// disabled.
-    			setCoarseLocation();
+    			// Accuracy is coarse unless setFineLocation chose fine. With enabledOnly false, the
+    			// chosen provider may currently be disabled.
+    			if(criteria.getAccuracy()!=Criteria.ACCURACY_FINE) setCoarseLocation();
     			criteria.setCostAllowed(false);	
     			provider = locationManager.getBestProvider(criteria, false);
 
-    			// distanceInMeters is measured only here, between the previous and the new
-    			// last-known fix, and onLocationChanged never updates it. For example, two reads
-    			// 120 m apart report 120.0 in every later callback string until the next start.
+    			// distanceInMeters is measured here between the previous and the new last-known
+    			// fix, and onLocationChanged measures it from the fix held before each new one.
     			if(prevLocation==null && location==null){
     				location = locationManager.getLastKnownLocation(provider);
     			}else{
     				prevLocation=location;
     				location = locationManager.getLastKnownLocation(provider);
-    				if(location!=null) distanceInMeters = location.distanceTo(prevLocation);	
+    				if(location!=null && prevLocation!=null) distanceInMeters = location.distanceTo(prevLocation);	
     			}//if
 
     			locationManager.requestLocationUpdates(
@@ -200,7 +198,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
 
     		if(criteria==null) criteria=new Criteria();
 
-    		setCoarseLocation();
+    		if(criteria.getAccuracy()!=Criteria.ACCURACY_FINE) setCoarseLocation();
     		criteria.setCostAllowed(false);	
     		provider = locationManager.getBestProvider(criteria, false);
 
@@ -209,7 +207,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
     		}else{
     			prevLocation=location;
     			location = locationManager.getLastKnownLocation(provider);
-    			if(location!=null) distanceInMeters = location.distanceTo(prevLocation);	
+    			if(location!=null && prevLocation!=null) distanceInMeters = location.distanceTo(prevLocation);	
     		}//if
 
     		locationManager.requestLocationUpdates(
@@ -234,8 +232,8 @@ public class GPSController extends Activity implements LocationListener, GpsStat
 	 * @return tersedia.
 	 */
 	public boolean checkEnable(){
-        // locationManager is assigned only in startGPS and restart, so one of them must have run
-        // before this. Either provider being enabled counts as able to get a location.
+        // Either provider being enabled counts as able to get a location.
+        if(locationManager == null)locationManager = (LocationManager) activity.getSystemService(LOCATION_SERVICE);
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
  
         // Mendapatkan status GPS network
@@ -345,12 +343,13 @@ public class GPSController extends Activity implements LocationListener, GpsStat
 	}//getLocation
 	
 	public void setFineLocation() {
-		// criteria is created only by startGPS or restart, and both reset accuracy to coarse, so
-		// this setting holds only until the next start.
+		// Also before the first start; startGPS and restart keep this accuracy.
+		if(criteria==null) criteria=new Criteria();
 		criteria.setAccuracy(criteria.ACCURACY_FINE);
 	}//setFineLocation
 	
 	public void setCoarseLocation() {
+		if(criteria==null) criteria=new Criteria();
 		criteria.setAccuracy(criteria.ACCURACY_COARSE);		
 	}//setCoarseLocation
 	
@@ -519,6 +518,9 @@ public class GPSController extends Activity implements LocationListener, GpsStat
     
     @Override
     public void onLocationChanged(Location location) {
+        // The fix that startGPS or restart pushes here is the one held already, and keeps its
+        // distance.
+        if(this.location!=null && this.location!=location) distanceInMeters = location.distanceTo(this.location);
         this.location = location;
         this.latitude = location.getLatitude();
         this.longitude = location.getLongitude();

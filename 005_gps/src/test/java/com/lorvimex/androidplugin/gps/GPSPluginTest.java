@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +105,9 @@ public class GPSPluginTest {
         }
         idle();
         assertTrue(recorder.events.toString(), recorder.events.contains("LocationChange 3.0,4.0"));
+        float moved = fix(LocationManager.GPS_PROVIDER, 3.0, 4.0).distanceTo(fix(LocationManager.GPS_PROVIDER, 1.5, 2.5));
+        assertTrue(recorder.events.toString(),
+                recorder.events.contains("LocationChangeInformation 3.0,4.0,2.0,12.5,90.0,5.0," + moved));
         assertEquals(3.0, GPSPlugin.getLatitude(), 0.0);
         assertEquals(4.0, GPSPlugin.getLongitude(), 0.0);
 
@@ -148,6 +153,29 @@ public class GPSPluginTest {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
         assertFalse(GPSPlugin.checkGPS());
+    }
+
+    @Test
+    public void theControllerAnswersBeforeAStartKeepsFineAccuracyAndStartsAgainAfterLosingItsFix() {
+        grantLocation();
+        for (String p : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            locations.setProviderEnabled(p, true);
+            locations.simulateLocation(fix(p, 1.5, 2.5));
+        }
+        GPSController controller = new GPSController(activity);
+        controller.setFineLocation();
+        assertEquals(2.0f, controller.getSpeed(), 0.0f);
+        controller.startGPS();
+        assertEquals(Criteria.ACCURACY_FINE, ((Criteria) ReflectionHelpers.getField(controller, "criteria")).getAccuracy());
+
+        controller.stopUsingGPS();
+        for (String p : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            locations.setLastKnownLocation(p, null);
+        }
+        assertEquals(null, controller.getLocation(false));
+        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 3.0, 4.0));
+        controller.startGPS();
+        assertEquals(3.0, controller.getLatitude(), 0.0);
     }
 
     @Test
