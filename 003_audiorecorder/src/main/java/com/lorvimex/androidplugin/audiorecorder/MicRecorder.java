@@ -32,6 +32,7 @@ public class MicRecorder extends Activity{
 	@SuppressWarnings("deprecation")
 	private SoundPool soundPool = null;
 	private int soundID;
+	private int streamID;
 	private boolean plays = false, loaded = false;
 	private float volume = 1.0f;
 	private boolean isRecording = false;
@@ -87,6 +88,10 @@ public class MicRecorder extends Activity{
 	{
 		
 		loaded = false;
+		if(soundPool != null)
+		{
+			soundPool.release();
+		}
 		createOldSoundPool();
 		
 		// Requires initAudioRecorder to have set outputFile first. loaded stays false until the
@@ -161,6 +166,8 @@ public class MicRecorder extends Activity{
 	    // A second start while recording is ignored, so one recorder is never replaced by another.
 	    if(isRecording)
 	        return;
+	    // A recorder that a failed start left behind is released before it is replaced.
+	    releaseRecorder();
 	    /*Construct the recorder & set its parameters*/
 	    myRecorder = new MediaRecorder();
 	    try
@@ -203,12 +210,9 @@ public class MicRecorder extends Activity{
 	    try
 	    {
 	        if(myRecorder != null) {
-	            // stop throws a RuntimeException if no audio was captured. isRecording then stays
-	            // true.
+	            // stop throws a RuntimeException if no audio was captured. The recorder is released
+	            // all the same, so the next start records again.
 	            myRecorder.stop();
-	            myRecorder.release();
-	            myRecorder = null;
-	            isRecording = false;
 	        }
 	    }
 	    catch (IllegalStateException e)
@@ -219,6 +223,14 @@ public class MicRecorder extends Activity{
 	    {
 	        stopException.printStackTrace();
 	    }
+	    finally
+	    {
+	        if(myRecorder != null) {
+	            myRecorder.release();
+	            myRecorder = null;
+	        }
+	        isRecording = false;
+	    }
 	}
 		
 	private void releaseRecorder() 
@@ -227,12 +239,9 @@ public class MicRecorder extends Activity{
 		{
 			if(myRecorder != null)
 			{
-				// stop throws if the recorder was never started. That is caught here, but release
-				// is then skipped.
+				// stop throws if the recorder was never started. That is caught here, and the
+				// recorder is released all the same.
 				myRecorder.stop();
-       			myRecorder.release();
-       			myRecorder = null;
-       			isRecording = false;
 			}
 		}
 		catch (IllegalStateException e)
@@ -242,6 +251,15 @@ public class MicRecorder extends Activity{
 		catch(RuntimeException exception)
 		{
 			exception.printStackTrace();
+		}
+		finally
+		{
+			if(myRecorder != null)
+			{
+				myRecorder.release();
+				myRecorder = null;
+			}
+			isRecording = false;
 		}
 	}
 	
@@ -263,7 +281,7 @@ public class MicRecorder extends Activity{
 				pitch = 1.9f;
 			}
 			if(soundPool!=null)
-				soundPool.play(soundID, volume, volume, 1, 0, pitch);
+				streamID = soundPool.play(soundID, volume, volume, 1, 0, pitch);
 			// Blocks further play calls until a stop or a pause clears it.
 			plays = true;
 		}
@@ -275,8 +293,11 @@ public class MicRecorder extends Activity{
 		if(plays) {
 			if(soundPool!=null)
 			{
-				soundPool.stop(soundID);
-		        // Reloads the recording so it can be played again from the start.
+				soundPool.stop(streamID);
+		        // Reloads the recording so it can be played again from the start, once it has
+		        // loaded.
+		        soundPool.unload(soundID);
+		        loaded = false;
 		        soundID = soundPool.load(outputFile, 1);
 			}
 	        plays = false;
@@ -288,7 +309,9 @@ public class MicRecorder extends Activity{
 		if(plays) {
 			if(soundPool!=null)
 			{
-				soundPool.pause(soundID);
+				soundPool.pause(streamID);
+		        soundPool.unload(soundID);
+		        loaded = false;
 		        soundID = soundPool.load(outputFile, 1);
 			}
 	        plays = false;

@@ -16,11 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MicRecorderTest {
@@ -77,6 +83,67 @@ public class MicRecorderTest {
         soundPool().notifyPathLoaded(clip, true);
         recorder.playAudioRecord(1.5f);
         assertEquals(1.5f, soundPool().getPathPlaybacks(clip).get(1).rate, 0.0f);
+    }
+
+    /** Play answers a stream id apart from the sample id; stop and pause note the id they get. */
+    @Implements(SoundPool.class)
+    public static class StreamSoundPool extends ShadowSoundPool {
+        static final List<Integer> halted = new ArrayList<>();
+
+        @Override
+        protected int _play(int soundID, float left, float right, int priority, int loop, float rate) {
+            super._play(soundID, left, right, priority, loop, rate);
+            return 100 + soundID;
+        }
+
+        @Implementation
+        protected void stop(int streamID) { halted.add(streamID); }
+
+        @Implementation
+        protected void pause(int streamID) { halted.add(streamID); }
+    }
+
+    @Test
+    @Config(shadows = StreamSoundPool.class)
+    public void stopAndPauseReachThePlayingStream() {
+        grantAll();
+        recorder.initAudioRecorder("rec/", "a", false);
+        String clip = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rec/a.3gpp";
+        recorder.loadSoundPool();
+        soundPool().notifyPathLoaded(clip, true);
+        recorder.playAudioRecord(1.0f);
+        recorder.stopAudioRecordPlay();
+        soundPool().notifyPathLoaded(clip, true);
+        recorder.playAudioRecord(1.0f);
+        recorder.pauseAudioRecordPlay();
+
+        int first = soundPool().getPathPlaybacks(clip).get(0).soundId;
+        int second = soundPool().getPathPlaybacks(clip).get(1).soundId;
+        assertEquals(Arrays.asList(100 + first, 100 + second), StreamSoundPool.halted);
+    }
+
+    /** A device's recorder whose stop fails, as when no audio was captured yet. */
+    @Implements(MediaRecorder.class)
+    public static class NoAudioMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAudioMediaRecorder.class)
+    public void aStopWithNoAudioStillReleasesTheRecorder() {
+        grantAll();
+        recorder.initAudioRecorder("rec/", "a", false);
+        recorder.startAudioRecord();
+        ShadowMediaRecorder first = mediaRecorder();
+        recorder.stopAudioRecord();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, first.getState());
+
+        recorder.startAudioRecord();
+        assertEquals("records again", ShadowMediaRecorder.STATE_RECORDING, mediaRecorder().getState());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.lorvimex.androidplugin.sharedpref;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -30,11 +29,10 @@ public class SharedPrefController extends Fragment {
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 17;
 
     /**
-     * All operations in this class are gated on both of these being granted.
+     * All operations in this class are gated on these being granted. The application's private
+     * preference files need none.
      */
     private static final String[] REQUIRED_SDK_PERMISSIONS = new String[] {
-        Manifest.permission.READ_EXTERNAL_STORAGE,
-        Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     /**
@@ -141,7 +139,7 @@ public class SharedPrefController extends Fragment {
     {
         if (checkPermissions()) {
             SharedPreferences sharedPref = CreateGetSharedPrefInstance(sharedPrefName);
-            // 0 is returned for a stored 0, a missing key and missing permissions alike.
+            // 0 is returned for a stored 0 and a missing key alike.
             int data = sharedPref.getInt(dataKey, 0);
             return data;
         }
@@ -165,8 +163,8 @@ public class SharedPrefController extends Fragment {
         if (checkPermissions()) {
             SharedPreferences sharedPref = CreateGetSharedPrefInstance(sharedPrefName);
             SharedPreferences.Editor editor = sharedPref.edit();
-            // Returns null when the key is absent or permissions are missing. Otherwise the result
-            // is a new list copied from the set.
+            // Returns null when the key is absent. Otherwise the result is a new list copied from
+            // the set.
             Set<String> set = sharedPref.getStringSet(dataKey, null);
             if (set != null) {
                 ArrayList<String> stringSet = new ArrayList<String>(set);
@@ -225,8 +223,7 @@ public class SharedPrefController extends Fragment {
 
     /**
      * Returns the first cached instance that holds a key equal to sharedPrefName. Otherwise it
-     * returns the application's private preferences file of that name, or null when permissions
-     * are missing.
+     * returns the application's private preferences file of that name.
      */
     public SharedPreferences CreateGetSharedPrefInstance(String sharedPrefName)
     {

@@ -1,14 +1,12 @@
 package com.lorvimex.androidplugin.sharedpref;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,21 +75,12 @@ public class SharedPrefPluginTest {
     }
 
     @Test
-    public void refusedStoragePermissionStoresNothingAndEndsTheActivity() {
+    public void withoutStoragePermissionValuesAreStoredAndNothingIsAsked() {
         SharedPrefPlugin.init();
         shadowOf(Looper.getMainLooper()).idle();
         SharedPrefPlugin.saveString("game", "name", "unity");
-        assertEquals("", SharedPrefPlugin.loadString("game", "name"));
-        assertEquals("", activity.getSharedPreferences("game", 0).getString("name", ""));
-
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int[] results = new int[asked.length];
-        results[0] = PackageManager.PERMISSION_DENIED;
-        Intent answer = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
-        assertTrue(activity.isFinishing());
+        assertEquals("unity", SharedPrefPlugin.loadString("game", "name"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -255,9 +255,9 @@ public class Utils extends Fragment {
         int result = 0;
 
         if (currentApiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
-            // On JELLY_BEAN_MR2 and later the Global key is read, otherwise the System key; an
-            // unset value reads as 0.
-            result = Settings.System.getInt(activity.getContentResolver(),
+            // The setting lives in the Global table from JELLY_BEAN_MR1 on; an unset value reads
+            // as 0.
+            result = Settings.Global.getInt(activity.getContentResolver(),
                     Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ?
                             Settings.Global.ALWAYS_FINISH_ACTIVITIES : Settings.System.ALWAYS_FINISH_ACTIVITIES, 0) ;}
         else{
@@ -269,16 +269,22 @@ public class Utils extends Fragment {
     }
 
     /**
-     * Same key choice as getAlwaysFinishActivity, so a written value is read back from the same
+     * Same table and key as getAlwaysFinishActivity, so a written value is read back from the same
      * setting.
      */
     public void setAlwaysFinishAcitivity(int val) {
         if (currentApiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            Settings.System.putInt(activity.getContentResolver(),
-                    Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ?
-                            Settings.Global.ALWAYS_FINISH_ACTIVITIES
-                            : Settings.System.ALWAYS_FINISH_ACTIVITIES,
-                    val);
+            // Writing the Global table needs WRITE_SECURE_SETTINGS; without it the setting stays
+            // as it was.
+            try {
+                Settings.Global.putInt(activity.getContentResolver(),
+                        Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ?
+                                Settings.Global.ALWAYS_FINISH_ACTIVITIES
+                                : Settings.System.ALWAYS_FINISH_ACTIVITIES,
+                        val);
+            } catch (SecurityException e) {
+                Log.e(LOG_TAG, "setAlwaysFinishAcitivity: " + e.getMessage());
+            }
         } else {
             Settings.System.putInt(activity.getContentResolver(),
                     Settings.System.ALWAYS_FINISH_ACTIVITIES, val);

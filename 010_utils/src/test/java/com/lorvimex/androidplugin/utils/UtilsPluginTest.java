@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -226,6 +227,7 @@ public class UtilsPluginTest {
         assertEquals(0, UtilsPlugin.getAlwaysFinishActivity());
         UtilsPlugin.setAlwaysFinishActivity(1);
         assertEquals(1, UtilsPlugin.getAlwaysFinishActivity());
+        assertEquals(1, Settings.Global.getInt(activity.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0));
     }
 
     @Test
