@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 
 	private VideoPlayerController videoPlayerController;
 
-	private SQLTest sQLTest;
+	private SQLTest sqlTest;
 
 	private MicRecorder audioRecorder;
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sQLTest = new SQLTest(this);
+		sqlTest = new SQLTest(this);
 		timeController = new TimeController(this);
 		utils = new Utils(this);
 
@@ -245,19 +245,19 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 
 			case R.id.vibratorButton:
 				// This button id runs the SQL update for request code "100005", not a vibration.
-				sQLTest.GetUpdateSQLByRequestCode("100005");
+				sqlTest.GetUpdateSQLByRequestCode("100005");
 				break;
 
 			case R.id.flashlightButton:
-				sQLTest.GetSQLByRequestCode("100005");
+				sqlTest.GetSQLByRequestCode("100005");
 				break;
 
 			case R.id.intentButton:
-				sQLTest.CheckSQL();
+				sqlTest.CheckSQL();
 				break;
 
 			case R.id.showRateButton:
-				sQLTest.DeleteSQLByRequestCode("100005");
+				sqlTest.DeleteSQLByRequestCode("100005");
 				break;
 
 			case R.id.immersiveButton:
@@ -379,10 +379,10 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
 		super.onStart();
 
 		String title = "Hoppy Island";
-		String description = "android-app://com.lorvimex.androidplugin/play.google.com/store/apps/details?id=com.lorvimex.androidplugin";
+		String appUri = "android-app://com.lorvimex.androidplugin/play.google.com/store/apps/details?id=com.lorvimex.androidplugin";
 		String url = "http://www.studio.example/";
 
-		appIndexingController.init(title, description, url);
+		appIndexingController.init(title, appUri, url);
 	}
 
 	@Override
