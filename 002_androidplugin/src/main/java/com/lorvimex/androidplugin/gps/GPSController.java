@@ -85,39 +85,39 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
      */
     public void startGPS()
     { 
-    	boolean callback = false;
+    	boolean hasPermission = false;
     	
 		if(hasStart == false)
 		{
 			hasStart = true;   
 					
-			// Coarse is checked first, and fine only once coarse is granted. callback becomes true
-			// only when both are granted or below M; a missing one is requested.
+			// Coarse is checked first, and fine only once coarse is granted. hasPermission becomes
+			// true only when both are granted or below M; a missing one is requested.
 			if (PermissionController.isMNC()) 
 		    {	    	
 				if(activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED)
 				{
 					activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_ACCESS_COARSE_LOCATION);
-					callback = false;
+					hasPermission = false;
 				}
 		        else if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED)
 		        {
 		        	activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_ACCESS_FINE_LOCATION);
-		        	callback = false;
+		        	hasPermission = false;
 		        }	        
 		        else
 		        {
-		        	callback = true;
+		        	hasPermission = true;
 		        }
 			}
 			else
 			{
-				callback = true;
+				hasPermission = true;
 			}
 			
 		    if(isDebug) showToastMessage("GPSController init: MIN_TIME_BW_UPDATES " + MIN_TIME_BW_UPDATES + " MIN_DISTANCE_CHANGE_FOR_UPDATES " + MIN_DISTANCE_CHANGE_FOR_UPDATES);
-		    hasStart = callback;
-		    if(callback)
+		    hasStart = hasPermission;
+		    if(hasPermission)
 		    {
 				if(locationManager == null)
 				{
@@ -209,13 +209,12 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
     }
 	
     /**
-     * callback only gates listener notifications. The network provider is tried first, and GPS
+     * hasCallback only gates listener notifications. The network provider is tried first, and GPS
      * only when that yields no fix. The method returns the location field, which may still hold an
      * earlier fix.
      */
-    public Location getLocation(boolean callback) 
+    public Location getLocation(boolean hasCallback) 
     {
-    	boolean enableGPS = callback;
     	boolean isOkToContinue = false;
 
     	if (PermissionController.isMNC()) 
@@ -277,7 +276,7 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 		                bearing = location.getBearing();
 		                accuracy = location.getAccuracy();
 		                
-		                if(igps != null && enableGPS)
+		                if(igps != null && hasCallback)
 		            	{	
 		                	igps.GetLocationComplete(latitude, longitude);
 		                	
@@ -322,7 +321,7 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 		                bearing = location.getBearing();
 		                accuracy = location.getAccuracy();
 		                
-		                if(igps != null && enableGPS)
+		                if(igps != null && hasCallback)
 		            	{  
 		                	igps.GetLocationComplete(latitude, longitude); 
 		                	
@@ -337,8 +336,8 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
 		catch (Exception e) 
 		{
         	// Any exception in the request or read steps becomes a single GetLocationFail, sent
-        	// only when callback is true.
-        	if(igps != null && enableGPS)
+        	// only when hasCallback is true.
+        	if(igps != null && hasCallback)
         	{    
         		igps.GetLocationFail(); 
         	}
@@ -374,31 +373,31 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
      */
     public void stopUsingGPS()
     {
-    	boolean callback = false;
+    	boolean hasPermission = false;
 
     	if (PermissionController.isMNC()) 
 	    {
-    		// callback ends true only if every permission is granted. The loop stops at the first
-    		// missing one.
+    		// hasPermission ends true only if every permission is granted. The loop stops at the
+    		// first missing one.
     		for(String permision:PERMISSIONS_GPS)
     		{
     			if(activity.checkSelfPermission(permision)!=PackageManager.PERMISSION_GRANTED)
     			{
-    				callback = false;
+    				hasPermission = false;
     				break;
     			}
     			else
     			{
-    				callback = true;
+    				hasPermission = true;
     			}
     		}
     	}
     	else
     	{
-    		callback = true;
+    		hasPermission = true;
     	}
     	
-    	if(callback)
+    	if(hasPermission)
     	{
     		if(locationManager != null)
     		{
@@ -473,7 +472,7 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
     
     private boolean isOkToContinue()
     { 
-    	boolean callback = false;
+    	boolean hasPermission = false;
 
     	if (PermissionController.isMNC()) 
 	    {
@@ -481,21 +480,21 @@ public class GPSController extends Activity implements LocationListener,GpsStatu
     		{
     			if(activity.checkSelfPermission(permision)!=PackageManager.PERMISSION_GRANTED)
     			{
-    				callback = false;
+    				hasPermission = false;
     				break;
     			}
     			else
     			{
-    				callback = true;
+    				hasPermission = true;
     			}
     		}
     	}
     	else
     	{
-    		callback = true;
+    		hasPermission = true;
     	}
     	
-    	return callback;
+    	return hasPermission;
     }
     
     public boolean canGetLocation()
