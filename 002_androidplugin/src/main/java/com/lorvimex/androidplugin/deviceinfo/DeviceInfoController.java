@@ -94,9 +94,8 @@ public class DeviceInfoController extends Fragment
      * 32-character upper-case hex MD5 of its bytes in the platform default charset. Any other type
      * returns "".
      */
-    public String getAndroidId(int val)
+    public String getAndroidId(int type)
     {     
-    	int type = val;
     	String android_id = Secure.getString(getActivity().getContentResolver(),Secure.ANDROID_ID);     
     	
     	/*	type 0 : android id without hash

@@ -93,8 +93,8 @@ public class SpeechRecognitionTest implements ISpeech
             // Results come in as one comma-separated string, and only the first entry is spoken.
             // The utterance id "textToSpeechTest" comes back through the utterance progress
             // callbacks.
-            String[] FirstWord = val.split(",");
-            textToSpeechController.speak(FirstWord[0],"textToSpeechTest");
+            String[] words = val.split(",");
+            textToSpeechController.speak(words[0],"textToSpeechTest");
         }
     }
 

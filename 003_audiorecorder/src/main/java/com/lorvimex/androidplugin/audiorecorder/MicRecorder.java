@@ -9,6 +9,7 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -99,7 +100,7 @@ public class MicRecorder extends Activity{
 		soundID = soundPool.load(outputFile, 1);
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createNewSoundPool(){
 		AudioAttributes attributes = new AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_MEDIA)

@@ -345,12 +345,12 @@ public class GPSController extends Activity implements LocationListener, GpsStat
 	public void setFineLocation() {
 		// Also before the first start; startGPS and restart keep this accuracy.
 		if(criteria==null) criteria=new Criteria();
-		criteria.setAccuracy(criteria.ACCURACY_FINE);
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 	}//setFineLocation
 	
 	public void setCoarseLocation() {
 		if(criteria==null) criteria=new Criteria();
-		criteria.setAccuracy(criteria.ACCURACY_COARSE);		
+		criteria.setAccuracy(Criteria.ACCURACY_COARSE);		
 	}//setCoarseLocation
 	
 	/**

@@ -81,12 +81,12 @@ public class ImageCustomActivity extends Activity {
 		String[] projection = { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media._ID };
 
-		String browseStream = MediaStore.Images.Media.DATE_TAKEN;
+		String orderBy = MediaStore.Images.Media.DATE_TAKEN;
 
 		// Newest photos come first. The list index equals the grid position, which is also the key
 		// for checkbox state.
 		Cursor imagecursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				projection, null, null, browseStream + " DESC");
+				projection, null, null, orderBy + " DESC");
 
 		// create image list
 		imageUrls = new ArrayList<String>();
