@@ -162,7 +162,6 @@ public class SharedPrefController extends Fragment {
     {
         if (checkPermissions()) {
             SharedPreferences sharedPref = CreateGetSharedPrefInstance(sharedPrefName);
-            SharedPreferences.Editor editor = sharedPref.edit();
             // Returns null when the key is absent. Otherwise the result is a new list copied from
             // the set.
             Set<String> set = sharedPref.getStringSet(dataKey, null);
