@@ -78,8 +78,7 @@ public class SpeechPlugin
         {
        	 public Boolean call() throws Exception 
        	 {	 
-    		boolean val = speechController.checkSupport( isDebug );
-       		 return val;
+       		 return speechController.checkSupport( isDebug );
        	 }
         });
 		

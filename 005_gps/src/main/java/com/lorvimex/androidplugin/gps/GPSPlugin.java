@@ -117,8 +117,7 @@ public class GPSPlugin {
 		// the UI thread, runOnUiThread runs it at once, so get() does not wait forever.
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
 		     public Boolean call() throws Exception {
-		    	 boolean val = gpsController.checkEnable();
-		    	 return val;
+		    	 return gpsController.checkEnable();
 		      }//call
 			}//Callable
 		  );
@@ -176,8 +175,7 @@ public class GPSPlugin {
 				String bearing = Double.toString(loc.getBearing());
 				// Only five fields, lat,lon,speed,alt,bearing, for example "1.5,2.5,0.0,10.0,0.0".
 				// Accuracy and distance appear only in the IGPS strings.
-				String val = latitude+","+longitude+","+speed+","+altitude+","+bearing;
-		         return val;
+		         return latitude+","+longitude+","+speed+","+altitude+","+bearing;
 		      }//call
 			}//Callable
 		  );
@@ -209,8 +207,7 @@ public class GPSPlugin {
 		double latitude = 0;
 		FutureTask<Double> futureResult = new FutureTask<Double>(new Callable<Double>() {
 		     public Double call() throws Exception {
-		    	 double val = gpsController.getLatitude();
-		         return val;
+		         return gpsController.getLatitude();
 		      }//call
 			}//Callable
 		  );
@@ -240,8 +237,7 @@ public class GPSPlugin {
 		double longitude = 0;
 		FutureTask<Double> futureResult = new FutureTask<Double>(new Callable<Double>() {
 		     public Double call() throws Exception {
-		    	 double val = gpsController.getLongitude();
-		         return val;
+		         return gpsController.getLongitude();
 		      }//call
 			}//Callable
 		  );
@@ -268,8 +264,7 @@ public class GPSPlugin {
 		float speed = 0;
 		FutureTask<Float> futureResult = new FutureTask<Float>(new Callable<Float>() {
 		     public Float call() throws Exception {
-		    	 float val = gpsController.getSpeed();
-		         return val;
+		         return gpsController.getSpeed();
 		      }//call
 			}//Callable
 		  );
@@ -294,8 +289,7 @@ public class GPSPlugin {
 		double altitude = 0;
 		FutureTask<Double> futureResult = new FutureTask<Double>(new Callable<Double>() {
 		     public Double call() throws Exception {
-		    	 double val = gpsController.getAltitude();
-		         return val;
+		         return gpsController.getAltitude();
 		        }//call
 			}//Callable
 		  );
@@ -320,8 +314,7 @@ public class GPSPlugin {
 		float bearing = 0;
 		FutureTask<Float> futureResult = new FutureTask<Float>(new Callable<Float>() {
 		     public Float call() throws Exception {
-		    	 float val = gpsController.getBearing();
-		         return val;
+		         return gpsController.getBearing();
 		      }//call
 			}//Callable
 		  );

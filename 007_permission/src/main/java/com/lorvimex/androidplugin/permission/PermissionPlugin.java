@@ -125,8 +125,7 @@ public class PermissionPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean val = _permissionController.checkPermision(permissions);
-                return val;
+                return _permissionController.checkPermision(permissions);
             }
         });
 

@@ -126,9 +126,7 @@ public class SharedPrefPlugin{
             @Override
             public String call() throws Exception {
 
-                String val = sharedPrefController.loadStringData(sharedPrefname, dataKey);
-
-                return val;
+                return sharedPrefController.loadStringData(sharedPrefname, dataKey);
             }
         });
 
@@ -164,9 +162,7 @@ public class SharedPrefPlugin{
             @Override
             public Integer call() throws Exception {
 
-                int val = sharedPrefController.loadIntData(sharedPrefname, dataKey);
-
-                return val;
+                return sharedPrefController.loadIntData(sharedPrefname, dataKey);
             }
         });
 
@@ -200,9 +196,7 @@ public class SharedPrefPlugin{
             @Override
             public ArrayList<String> call() throws Exception {
 
-                ArrayList<String> val = sharedPrefController.loadArrayString(sharedPrefname, dataKey);
-
-                return val;
+                return sharedPrefController.loadArrayString(sharedPrefname, dataKey);
             }
         });
 

@@ -71,8 +71,7 @@ public class TimePlugin
 		{
 		     public String call() throws Exception 
 		     {
-		    	 String val = timeController.getTime();
-		         return val;
+		         return timeController.getTime();
 		     }
 		});
         
@@ -114,8 +113,7 @@ public class TimePlugin
 		{
 		     public String call() throws Exception 
 		     {
-		    	 String val = timeController.getHour();
-		         return val;
+		         return timeController.getHour();
 		     }
 		});
         
@@ -155,8 +153,7 @@ public class TimePlugin
 		{
 		     public Integer call() throws Exception 
 		     {
-		    	 int val = timeController.getIntHour();
-		         return val;
+		         return timeController.getIntHour();
 		     }
 		});
         
@@ -195,8 +192,7 @@ public class TimePlugin
 		{
 		     public String call() throws Exception 
 		     {
-		    	 String val = timeController.getMinute();
-		         return val;
+		         return timeController.getMinute();
 		     }
 		});
         
@@ -235,8 +231,7 @@ public class TimePlugin
 		{
 		     public Integer call() throws Exception 
 		     {
-		    	 int val = timeController.getIntMinute();
-		         return val;
+		         return timeController.getIntMinute();
 		     }
 		});
         
@@ -274,8 +269,7 @@ public class TimePlugin
 		{
 		     public String call() throws Exception 
 		     {
-		    	 String val = timeController.getSecond();
-		         return val;
+		         return timeController.getSecond();
 		     }
 		});
         
@@ -314,8 +308,7 @@ public class TimePlugin
 		{
 		     public Integer call() throws Exception 
 		     {
-		    	 int val = timeController.getIntSecond();
-		         return val;
+		         return timeController.getIntSecond();
 		     }
 		});
         
@@ -353,8 +346,7 @@ public class TimePlugin
 		{
 		     public String call() throws Exception 
 		     {
-		    	 String val = timeController.getAmOrPm();
-		         return val;
+		         return timeController.getAmOrPm();
 		     }
 		});
         
@@ -393,8 +385,7 @@ public class TimePlugin
 		{
 		     public Integer call() throws Exception 
 		     {
-		    	 int val = timeController.getIntAmOrPm();
-		         return val;
+		         return timeController.getIntAmOrPm();
 		     }
 		});
         

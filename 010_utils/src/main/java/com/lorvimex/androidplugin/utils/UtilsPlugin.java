@@ -92,8 +92,7 @@ public class UtilsPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                final boolean val = utils.hasActiveInternetConnection();
-                return val;
+                return utils.hasActiveInternetConnection();
             }
         });
 
@@ -259,8 +258,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = activity.getApplicationContext().getPackageName();
-                return val;
+                return activity.getApplicationContext().getPackageName();
             }
         });
 
@@ -294,8 +292,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = android.os.Build.VERSION.RELEASE;
-                return val;
+                return android.os.Build.VERSION.RELEASE;
             }
         });
 
@@ -329,8 +326,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.createFolder(folderName, dir);
-                return val;
+                return utils.createFolder(folderName, dir);
             }
         });
 
@@ -364,8 +360,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.writeNoMediaFile(path);
-                return val;
+                return utils.writeNoMediaFile(path);
             }
         });
 
@@ -399,8 +394,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.saveImageBase64(base64, path);
-                return val;
+                return utils.saveImageBase64(base64, path);
             }
         });
 
@@ -434,8 +428,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.saveFileByte(byteArray, path);
-                return val;
+                return utils.saveFileByte(byteArray, path);
             }
         });
 
@@ -469,8 +462,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.getImageBase64(path);
-                return val;
+                return utils.getImageBase64(path);
             }
         });
 
@@ -503,8 +495,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.getExternalStorageDirectory();
-                return val;
+                return utils.getExternalStorageDirectory();
             }
         });
 
@@ -537,8 +528,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.createRootFolder(folderName);
-                return val;
+                return utils.createRootFolder(folderName);
             }
         });
 
@@ -572,8 +562,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.createAnyFolder(path, folderName);
-                return val;
+                return utils.createAnyFolder(path, folderName);
             }
         });
 
@@ -608,8 +597,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final int val = utils.deleteFileFromDevice(path);
-                return val;
+                return utils.deleteFileFromDevice(path);
             }
         });
 
@@ -643,8 +631,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final int val = utils.findAndDeleteFile(directoryPath, key);
-                return val;
+                return utils.findAndDeleteFile(directoryPath, key);
             }
         });
 
@@ -677,8 +664,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.getDCIMPath();
-                return val;
+                return utils.getDCIMPath();
             }
         });
 
@@ -711,8 +697,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.getPicturePath();
-                return val;
+                return utils.getPicturePath();
             }
         });
 
@@ -746,8 +731,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final int val = utils.getAlwaysFinishActivity();
-                return val;
+                return utils.getAlwaysFinishActivity();
             }
         });
 
@@ -884,8 +868,7 @@ public class UtilsPlugin {
             @Override
             public String[] call() throws Exception {
 
-                final String[] val = utils.getFileNames(path);
-                return val;
+                return utils.getFileNames(path);
             }
         });
 
@@ -918,8 +901,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.createInternalDirectory(directoryName);
-                return val;
+                return utils.createInternalDirectory(directoryName);
             }
         });
 
@@ -952,8 +934,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.createExternalDirectory(directoryName);
-                return val;
+                return utils.createExternalDirectory(directoryName);
             }
         });
 
@@ -986,8 +967,7 @@ public class UtilsPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                final Boolean val = utils.isAppInstalled(packageName);
-                return val;
+                return utils.isAppInstalled(packageName);
             }
         });
 
@@ -1034,8 +1014,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String val = utils.getFileBase64String(path);
-                return val;
+                return utils.getFileBase64String(path);
             }
         });
 
@@ -1069,8 +1048,7 @@ public class UtilsPlugin {
         FutureTask<FileObject> futureResult = new FutureTask<FileObject>(new Callable<FileObject>() {
             @Override
             public FileObject call() throws Exception {
-                final FileObject val = utils.getFileByteArray(path);
-                return val;
+                return utils.getFileByteArray(path);
             }
         });
 
