@@ -76,7 +76,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 							|| aTask.topActivity.getClassName().equals("com.unity3d.player.UnityPlayerNativeActivity")
 							)
 					{
-						System.out.println("[NotificationPublisher] get "+aTask.topActivity.getClassName().toString());
+						System.out.println("[NotificationPublisher] get "+aTask.topActivity.getClassName());
 						found = true;
 					}
 				}

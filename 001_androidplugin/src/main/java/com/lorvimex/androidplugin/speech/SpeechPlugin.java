@@ -89,7 +89,7 @@ public class SpeechPlugin
 		try
 		{
 			//futureResult.get() BLOCKs until the result is available.
-			isSupported = futureResult.get().booleanValue();
+			isSupported = futureResult.get();
 		} 
 		catch (InterruptedException e) 
 		{
